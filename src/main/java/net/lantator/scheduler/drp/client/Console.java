@@ -322,9 +322,7 @@ public class Console
             else if(parsedCMD.startsWith("remove"))
             {
                 String[] cmdArgs = parsedCMD.split(" ");
-                // Only the subcommand is checked against the length here. A command like "remove
-                // disk" with no name still reaches cmdArgs[2].
-                if (cmdArgs.length >= 2)
+                if (cmdArgs.length >= 3)
                 {
                     if (cmdArgs[1].equals("disk"))
                     {
