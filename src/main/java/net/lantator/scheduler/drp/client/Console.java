@@ -162,161 +162,183 @@ public class Console
             else if(parsedCMD.startsWith("server"))
             {
                 String[] params = command.split(" ");
-                server = params[1];
-                // If no port is given, the port falls back to 8080, the same default used at
-                // start-up.
-                int port = 8080;
-                if (params.length >= 3)
+                // A missing host or a port that is not a number leaves the current server as it is.
+                if ((params.length < 2) || ((params.length >= 3) && !params[2].matches("\\d{1,5}")))
                 {
-                    port = Integer.parseInt(params[2]);
+                    System.out.println("ERROR: Invalid arguments. Usage: server hostname [port]");
                 }
+                else
+                {
+                    server = params[1];
+                    // If no port is given, the port falls back to 8080, the same default used at
+                    // start-up.
+                    int port = 8080;
+                    if (params.length >= 3)
+                    {
+                        port = Integer.parseInt(params[2]);
+                    }
                                                 
-                try {
-                    drp = new DRPClient(server, port);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                    try {
+                        drp = new DRPClient(server, port);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             else if(parsedCMD.startsWith("set"))
             {
                 String[] cmdArgs = parsedCMD.split(" ");
-                if (cmdArgs[1].equals("name"))
+                // Only "set id" may go without a value; disk and network count their own arguments
+                // below. A value that is not a number where one is needed changes nothing.
+                try
                 {
-                    ovfDomEmo.setProductProperty("VM.name", cmdArgs[2]);
-                }
-                else if (cmdArgs[1].equalsIgnoreCase("id"))
-                {
-                    // A bare "set id" assigns a newly generated random UUID instead of leaving the
-                    // id unchanged.
-                    if (cmdArgs.length >= 3)
+                    if ((cmdArgs.length < 2) || ((cmdArgs.length < 3) && !cmdArgs[1].equalsIgnoreCase("id")
+                            && !cmdArgs[1].equals("disk") && !cmdArgs[1].equals("network")))
                     {
-                        ovfDomEmo.setId(cmdArgs[2]);
+                        System.out.println("ERROR: Invalid number of arguments. Usage: set property value");
                     }
-                    else
+                    else if (cmdArgs[1].equals("name"))
                     {
-                        ovfDomEmo.setId(UUID.randomUUID().toString());
+                        ovfDomEmo.setProductProperty("VM.name", cmdArgs[2]);
                     }
-                }
-                else if (cmdArgs[1].equalsIgnoreCase("cpu"))
-                {
-                    ovfDomEmo.setCPUsNumber(Integer.parseInt(cmdArgs[2]));
-                }
-                else if (cmdArgs[1].equals("memory"))
-                {
-                    ovfDomEmo.setMemoryMB(Integer.parseInt(cmdArgs[2]));
-                }
-                else if (cmdArgs[1].equalsIgnoreCase("taskid"))
-                {
-                    // taskId is stored here, and the help text marks it as unused.
-                    taskId = cmdArgs[2];
-                }
-                else if (cmdArgs[1].equalsIgnoreCase("home"))
-                {
-                    // This replaces the "home" disk with one that has no href and the given
-                    // capacity. Any href set earlier through "set disk home ..." is lost.
-                    if(ovfDomEmo.getDisks() != null)
+                    else if (cmdArgs[1].equalsIgnoreCase("id"))
                     {
-                    	ovfDomEmo.getDisks().put("home", 
-                    			new OVFDisk("home", null, Long.parseLong(cmdArgs[2])));
-                    }
-                }
-                else if (cmdArgs[1].equalsIgnoreCase("swap"))
-                {
-                	if(ovfDomEmo.getDisks() != null) 
-                    {
-                		ovfDomEmo.getDisks().put("swap",
-                				new OVFDisk("swap", null, Long.parseLong(cmdArgs[2])));
-                    }
-                }
-                else if (cmdArgs[1].equals("extension"))
-                {
-                	if(ovfDomEmo.getDisks() != null)
-                	{
-                		// The base image is set only while a disk map exists.
-                		ovfDomEmo.setBaseImage(cmdArgs[2]);
-                	}
-                }
-                else if (cmdArgs[1].equals("disk"))
-                {
-                    //cmdArgs: "set", "disk", "disk_name", "disk_path", "disk_capacity"                    
-                    if (cmdArgs.length >= 5)
-                    {
-                    	if (ovfDomEmo.getDisks() != null)
-                    	{
-                    		// The literal word "null" stands for an empty value, so every position
-                    		// can still be filled. A null href stays null, and a null capacity
-                    		// becomes 0 so that parseLong accepts it. For example, "set disk data
-                    		// null null" adds disk "data" with no href and capacity 0.
-                    		if (cmdArgs[3].equals("null"))
-        					{
-        						cmdArgs[3] = null;
-        					}
-        					if (cmdArgs[4].equals("null"))
-        					{
-        						cmdArgs[4] = "0";
-        					}
-                    		
-                    		ovfDomEmo.getDisks().put(cmdArgs[2], 
-                    				new OVFDisk(
-                    						cmdArgs[2],
-                    						cmdArgs[3],
-                    						Long.parseLong(cmdArgs[4])));
-                    	}
-                        
-                    }
-                    else
-                    {
-                        System.out.println("ERROR: Invalid number of arguments. You must specify empty values as \"null\"");
-                    }
-                }
-                else if (cmdArgs[1].equals("network"))
-                {
-                    //cmdArgs: "set", "network", "net_name", "ip", "mac", "netmask", "gateway"                    
-                    if (cmdArgs.length >= 7)
-                    {
-                        if (ovfDomEmo.getNetworks() != null)
+                        // A bare "set id" assigns a newly generated random UUID instead of leaving the
+                        // id unchanged.
+                        if (cmdArgs.length >= 3)
                         {
-                            // Each of ip, mac, netmask and gateway may be given as the literal
-                            // "null" to leave it unset. All seven tokens must still be present.
-                            if (cmdArgs[3].equals("null"))
-                            {
-                                cmdArgs[3] = null;
-                            }
-                            if (cmdArgs[4].equals("null"))
-                            {
-                                cmdArgs[4] = null;
-                            }
-                            if (cmdArgs[5].equals("null"))
-                            {
-                                cmdArgs[5] = null;
-                            }
-                            if (cmdArgs[6].equals("null"))
-                            {
-                                cmdArgs[6] = null;
-                            }
-                            
-                            // Any existing network with the same name is dropped before the new
-                            // one is stored, so the entry is always replaced rather than merged.
-                            ovfDomEmo.getNetworks().remove(cmdArgs[2]);
-                            
-                            ovfDomEmo.getNetworks().put(cmdArgs[2], new OVFNetwork(
-                                    cmdArgs[2],
-                                    cmdArgs[3], 
-                                    cmdArgs[4], 
-                                    cmdArgs[5], 
-                                    cmdArgs[6])
-                                    );
+                            ovfDomEmo.setId(cmdArgs[2]);
                         }
+                        else
+                        {
+                            ovfDomEmo.setId(UUID.randomUUID().toString());
+                        }
+                    }
+                    else if (cmdArgs[1].equalsIgnoreCase("cpu"))
+                    {
+                        ovfDomEmo.setCPUsNumber(Integer.parseInt(cmdArgs[2]));
+                    }
+                    else if (cmdArgs[1].equals("memory"))
+                    {
+                        ovfDomEmo.setMemoryMB(Integer.parseInt(cmdArgs[2]));
+                    }
+                    else if (cmdArgs[1].equalsIgnoreCase("taskid"))
+                    {
+                        // taskId is stored here, and the help text marks it as unused.
+                        taskId = cmdArgs[2];
+                    }
+                    else if (cmdArgs[1].equalsIgnoreCase("home"))
+                    {
+                        // This replaces the "home" disk with one that has no href and the given
+                        // capacity. Any href set earlier through "set disk home ..." is lost.
+                        if(ovfDomEmo.getDisks() != null)
+                        {
+                        	ovfDomEmo.getDisks().put("home", 
+                        			new OVFDisk("home", null, Long.parseLong(cmdArgs[2])));
+                        }
+                    }
+                    else if (cmdArgs[1].equalsIgnoreCase("swap"))
+                    {
+                    	if(ovfDomEmo.getDisks() != null) 
+                        {
+                    		ovfDomEmo.getDisks().put("swap",
+                    				new OVFDisk("swap", null, Long.parseLong(cmdArgs[2])));
+                        }
+                    }
+                    else if (cmdArgs[1].equals("extension"))
+                    {
+                    	if(ovfDomEmo.getDisks() != null)
+                    	{
+                    		// The base image is set only while a disk map exists.
+                    		ovfDomEmo.setBaseImage(cmdArgs[2]);
+                    	}
+                    }
+                    else if (cmdArgs[1].equals("disk"))
+                    {
+                        //cmdArgs: "set", "disk", "disk_name", "disk_path", "disk_capacity"                    
+                        if (cmdArgs.length >= 5)
+                        {
+                        	if (ovfDomEmo.getDisks() != null)
+                        	{
+                        		// The literal word "null" stands for an empty value, so every position
+                        		// can still be filled. A null href stays null, and a null capacity
+                        		// becomes 0 so that parseLong accepts it. For example, "set disk data
+                        		// null null" adds disk "data" with no href and capacity 0.
+                        		if (cmdArgs[3].equals("null"))
+            					{
+            						cmdArgs[3] = null;
+            					}
+            					if (cmdArgs[4].equals("null"))
+            					{
+            						cmdArgs[4] = "0";
+            					}
+                    		
+                        		ovfDomEmo.getDisks().put(cmdArgs[2], 
+                        				new OVFDisk(
+                        						cmdArgs[2],
+                        						cmdArgs[3],
+                        						Long.parseLong(cmdArgs[4])));
+                        	}
+                        
+                        }
+                        else
+                        {
+                            System.out.println("ERROR: Invalid number of arguments. You must specify empty values as \"null\"");
+                        }
+                    }
+                    else if (cmdArgs[1].equals("network"))
+                    {
+                        //cmdArgs: "set", "network", "net_name", "ip", "mac", "netmask", "gateway"                    
+                        if (cmdArgs.length >= 7)
+                        {
+                            if (ovfDomEmo.getNetworks() != null)
+                            {
+                                // Each of ip, mac, netmask and gateway may be given as the literal
+                                // "null" to leave it unset. All seven tokens must still be present.
+                                if (cmdArgs[3].equals("null"))
+                                {
+                                    cmdArgs[3] = null;
+                                }
+                                if (cmdArgs[4].equals("null"))
+                                {
+                                    cmdArgs[4] = null;
+                                }
+                                if (cmdArgs[5].equals("null"))
+                                {
+                                    cmdArgs[5] = null;
+                                }
+                                if (cmdArgs[6].equals("null"))
+                                {
+                                    cmdArgs[6] = null;
+                                }
+                            
+                                // Any existing network with the same name is dropped before the new
+                                // one is stored, so the entry is always replaced rather than merged.
+                                ovfDomEmo.getNetworks().remove(cmdArgs[2]);
+                            
+                                ovfDomEmo.getNetworks().put(cmdArgs[2], new OVFNetwork(
+                                        cmdArgs[2],
+                                        cmdArgs[3], 
+                                        cmdArgs[4], 
+                                        cmdArgs[5], 
+                                        cmdArgs[6])
+                                        );
+                            }
 
+                        }
+                        else
+                        {
+                            System.out.println("ERROR: Invalid number of arguments. You must specify empty values as \"null\"");
+                        }
                     }
                     else
                     {
-                        System.out.println("ERROR: Invalid number of arguments. You must specify empty values as \"null\"");
+                        System.out.println("  Property not implemented.");
                     }
                 }
-                else
+                catch (NumberFormatException e)
                 {
-                    System.out.println("  Property not implemented.");
+                    System.out.println("ERROR: The value must be a number.");
                 }
             }
             else if(parsedCMD.startsWith("remove"))
@@ -575,7 +597,11 @@ public class Console
             else if(parsedCMD.startsWith("net-set"))
             {
                 String[] cmdArgs = parsedCMD.split(" ");
-                if (cmdArgs[1].equals("name"))
+                if (cmdArgs.length < 3)
+                {
+                    System.out.println("ERROR: Invalid number of arguments. Usage: net-set property value");
+                }
+                else if (cmdArgs[1].equals("name"))
                 {
                     nubaNet.setName(cmdArgs[2]);
                 }
@@ -745,9 +771,14 @@ public class Console
                     for (String netid : netidlist)
                     {
                         try {
-                            // The network's name is looked up before it is deleted. If that lookup
-                            // throws, the delete for this id is skipped as well.
-                            System.out.print("\tDestroying Network "+netid+" known as "+drp.getNetwork(netid).getName()+"... ");
+                            // The network's name is looked up before it is deleted. It is only
+                            // shown, so if that lookup throws, the delete still goes out.
+                            String name = null;
+                            try {
+                                name = drp.getNetwork(netid).getName();
+                            } catch (VRMMSchedulerException ex) {
+                            }
+                            System.out.print("\tDestroying Network "+netid+" known as "+name+"... ");
                             drp.deleteNetwork(netid);
                             System.out.println("SUCCESS.");
                         } catch (VRMMSchedulerException ex) {

@@ -43,14 +43,16 @@ public class ConsoleTest
     @Test
     public void setThenShow()
     {
-        String out = run("set name web1", "set id vm-1", "set cpu 2", "set memory 512", "set home 10",
+        String out = run("set name web1", "set id vm-1", "set cpu 2", "set memory 512", "set", "set name",
+                "set cpu two", "set memory x", "set home 10",
                 "set swap 20", "set extension data", "set disk data /img/data.img 30", "set disk bad",
                 "set network public 10.0.0.5 null 255.255.255.0 10.0.0.1", "set foo x", "show");
         assertShows(out, "Name:   web1\n\tID:     vm-1\n\tCPU:    2\n\tMemory: 512", "Base image: data",
                 "Disk \"home\"\n\t\tHref:     NOT SPECIFIED\n\t\tCapacity: 10", "Disk \"swap\"\n\t\tHref:     NOT SPECIFIED\n\t\tCapacity: 20",
                 "Disk \"data\"\n\t\tHref:     /img/data.img\n\t\tCapacity: 30",
                 "Network \"public\"\n\t\tIP:       10.0.0.5\n\t\tMAC:      NOT SPECIFIED\n\t\tNetmask:  255.255.255.0\n\t\tGateway:  10.0.0.1",
-                "ERROR: Invalid number of arguments", "Property not implemented.");
+                "ERROR: Invalid number of arguments", "Property not implemented.", "Usage: set property value",
+                "ERROR: The value must be a number.");
     }
 
     @Test
@@ -82,9 +84,11 @@ public class ConsoleTest
     @Test
     public void createListAndDestroy()
     {
-        String out = run("set id vm-1", "set name web1", "set network public 10.0.0.5 null null null", "create",
+        String out = run("server", "server localhost abc", "set id vm-1", "set name web1",
+                "set network public 10.0.0.5 null null null", "create",
                 "ls", "show all", "destroy", "ls");
-        assertShows(out, "Environment vm-1 was created.", "0  vm-1\tweb1\t10.0.0.5\n       Total: 1 Virtual Machines",
+        assertShows(out, "Usage: server hostname [port]", "Environment vm-1 was created.",
+                "0  vm-1\tweb1\t10.0.0.5\n       Total: 1 Virtual Machines",
                 "\tvm-1\tweb1\n\t\t\t10.0.0.5\n       Total: 1 Virtual Machines", "Total: 0 Virtual Machines");
         assertTrue(drp.getAllEnvironments().isEmpty());
     }
@@ -101,12 +105,12 @@ public class ConsoleTest
     @Test
     public void networks() throws Exception
     {
-        String out = run("net-set name lan", "net-set address 10.1.0.0", "net-set netmask 255.255.0.0", "net-create",
-                "net-show all");
+        String out = run("net-set", "net-set name", "net-set name lan", "net-set address 10.1.0.0",
+                "net-set netmask 255.255.0.0", "net-create", "net-show all");
         Matcher created = Pattern.compile("Network (\\S+) was created.").matcher(out);
         assertTrue(out, created.find());
         String id = created.group(1);
-        assertShows(out, "\t" + id + "\n\n\t\tTotal: 1 Networks.");
+        assertShows(out, "Usage: net-set property value", "\t" + id + "\n\n\t\tTotal: 1 Networks.");
         out = run("net-show " + id, "net-destroy " + id, "net-destroy", "net-show all");
         assertShows(out, "Network lan: address 10.1.0.0, netmask 255.255.0.0", "Network " + id + " was destroyed.",
                 "Error, you must specify the Network's id to be destroyed", "Total: 0 Networks.");
