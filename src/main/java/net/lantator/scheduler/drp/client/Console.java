@@ -124,8 +124,8 @@ public class Console
                         vmNumber++;
                         o.setCPUsNumber(1);
                         o.setMemoryMB(256);
-                        o.getDisks().put("home", new OVFDisk("home", (String) null, 256L));
-                        o.getDisks().put("swap", new OVFDisk("swap", (String) null, 256L));
+                        o.getDisks().put("home", new OVFDisk("home", null, 256L));
+                        o.getDisks().put("swap", new OVFDisk("swap", null, 256L));
                         o.getNetworks().put("public", new OVFNetwork("public", null, null));
                         System.out.println("Creating "+e.getProductProperty("VM.name")+"... ");
                         o = client.createCompute(o);
@@ -349,7 +349,7 @@ public class Console
                     if (cmdArgs[1].equals("disk"))
                     {
                         //cmdArgs: "remove", "disk", "disk_name"
-                        OVFDisk tmp = (OVFDisk) ovfDomEmo.getDisks().remove(cmdArgs[2]);
+                        OVFDisk tmp = ovfDomEmo.getDisks().remove(cmdArgs[2]);
                         // Removing the disk that is named as the base image also clears
                         // VM.baseimage, so the descriptor does not keep pointing at a disk it no
                         // longer has.
