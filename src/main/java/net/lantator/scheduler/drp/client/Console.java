@@ -111,9 +111,7 @@ public class Console
                 List<OVFWrapper> vms = new ArrayList<OVFWrapper>();
                 int machinesNumber = 7;
                 System.out.println("Creating "+machinesNumber+" new VMs...");
-                // The loop bound is the literal 7, so changing machinesNumber alone changes only
-                // the message above, not how many VMs are created.
-                for (int i=0; i < 7; i++){
+                for (int i=0; i < machinesNumber; i++){
                     try {
                         OVFWrapper o = new EmotiveOVF();
                         EmotiveOVF e = (EmotiveOVF) o;
@@ -170,9 +168,8 @@ public class Console
                 else
                 {
                     server = params[1];
-                    // If no port is given, the port falls back to 8080, the same default used at
-                    // start-up.
-                    int port = 8080;
+                    // If no port is given, the port falls back to the same default used at start-up.
+                    int port = iniport;
                     if (params.length >= 3)
                     {
                         port = Integer.parseInt(params[2]);
