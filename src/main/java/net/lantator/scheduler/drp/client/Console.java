@@ -50,8 +50,7 @@ public class Console
             }
         }
         
-        DRPClient drp = null;
-        drp = new DRPClient(server, iniport);
+        DRPClient drp = new DRPClient(server, iniport);
         
         int last = 1;
         String taskId = null;
